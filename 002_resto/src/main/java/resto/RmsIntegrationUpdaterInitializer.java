@@ -46,6 +46,7 @@ import resto.token.RmsTokenTarget;
 import resto.transport.TransportApiClient;
 import resto.transport.TransportApiErrorDecoder;
 import resto.transport.TransportApiTarget;
+import resto.transport.TransportRequestInterceptor;
 import resto.update.LockableUpdater;
 import resto.update.NewVersionChecker;
 import resto.update.NewVersionUpdater;
@@ -340,6 +341,7 @@ public class RmsIntegrationUpdaterInitializer implements ServletContextListener 
                 .retryer(Retryer.NEVER_RETRY)
                 .decoder(new StringDecoder())
                 .requestInterceptor(new JsonRequestInterceptor())
+                .requestInterceptor(new TransportRequestInterceptor())
                 .errorDecoder(new TransportApiErrorDecoder())
                 .target(new TransportApiTarget(urlProvider.getTransportUrlProvider()));
     }
