@@ -75,7 +75,7 @@ public class PermissionEntity {
      * be set to agree before saving.
      */
     @ManyToOne
-    @JoinColumn(name = "ID_TaskOperation", referencedColumnName = "ID", nullable = false)
+    @JoinColumn(name = "ID_TaskOperation", referencedColumnName = "ID", nullable = false, insertable = false, updatable = false)
     public TaskoperationEntity getTaskoperationByIdTaskoperation() {
         return taskoperationByIdTaskoperation;
     }
@@ -89,7 +89,7 @@ public class PermissionEntity {
      * alone can leave the row and the key out of step.
      */
     @ManyToOne
-    @JoinColumn(name = "ID_Account", referencedColumnName = "ID", nullable = false)
+    @JoinColumn(name = "ID_Account", referencedColumnName = "ID", nullable = false, insertable = false, updatable = false)
     public AccountEntity getAccountByIdAccount() {
         return accountByIdAccount;
     }

@@ -1,0 +1,42 @@
+package zalvilio.model;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * Maps dbo.TaskOperation. Permissions refer to it through ID_TaskOperation.
+ */
+@Entity
+@Table(name = "TaskOperation", schema = "dbo", catalog = "ttk")
+public class TaskoperationEntity {
+    private Integer id;
+
+    @Id
+    @Column(name = "ID", nullable = false, length = 10)
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        TaskoperationEntity that = (TaskoperationEntity) o;
+
+        if (id != null ? !id.equals(that.id) : that.id != null) return false;
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+}
