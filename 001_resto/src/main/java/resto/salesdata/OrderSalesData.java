@@ -16,8 +16,8 @@ import resto.back.sales.OrderPaymentEvent;
 import resto.back.store.Store;
 import resto.config.CookingPlaceType;
 import resto.config.RestaurantSection;
-import resto.core.RestoServiceLocator;
-import resto.db.ConstructorWithoutArgs;
+import resto.RSL;
+import resto.util.ConstructorWithoutArgs;
 import resto.db.DataClass;
 import resto.db.EntityManager;
 import resto.front.order.RemovalType;
@@ -182,7 +182,7 @@ public class OrderSalesData {
         if (removalType == null) return false;
         // Loads all non-deleted flyer types on every call, so each deleted item in
         // recomputeAggregatedSums costs one such query.
-        EntityManager entityManager = RestoServiceLocator.get(EntityManager.class);
+        EntityManager entityManager = RSL.get(EntityManager.class);
         List<FlyerDiscountType> flyerTypes = entityManager.getAllNotDeletedCopy(FlyerDiscountType.class);
         for (FlyerDiscountType flyerDiscountType : flyerTypes) {
             if (flyerDiscountType.getRemovalType().equals(removalType)) return true;

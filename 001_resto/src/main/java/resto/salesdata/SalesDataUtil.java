@@ -29,7 +29,7 @@ import resto.back.sales.ClosedSessionStatus;
 import resto.back.sales.ItemSaleEvent;
 import resto.back.sales.OrderPaymentEvent;
 import resto.back.sales.dao.CloseSessionEventsDao;
-import resto.core.RestoServiceLocator;
+import resto.RSL;
 import resto.db.Entity;
 import resto.db.EntityManager;
 import resto.db.Guid;
@@ -160,7 +160,7 @@ public class SalesDataUtil {
      * @return список фискальных типов оплаты
      */
     private static Collection<PaymentType> findPrintablePaymentTypes() {
-        EntityManager em = RestoServiceLocator.get(EntityManager.class);
+        EntityManager em = RSL.get(EntityManager.class);
         return em.getAll(PaymentType.class).stream().filter(PaymentType::isPrintCheque).collect(Collectors.toList());
     }
 
@@ -272,7 +272,7 @@ public class SalesDataUtil {
     @UsesDB
     public static List<CloseSessionEvent> selectSessionEvents(Collection<Guid> sessionIds, boolean allowOpen) {
         List<CloseSessionEvent> closeSessionEvents = new ArrayList<>(
-                RestoServiceLocator.get(CloseSessionEventsDao.class).getBySessionIds(sessionIds));
+                RSL.get(CloseSessionEventsDao.class).getBySessionIds(sessionIds));
 
         // Fewer events than ids means some sessions are missing; their ids are reported in the
         // error, in input order.

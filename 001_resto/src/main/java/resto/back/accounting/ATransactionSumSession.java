@@ -24,7 +24,7 @@ import resto.db.TableIndex;
 import resto.db.TableIndexes;
 import resto.db.upgrade.FillFactorGroup;
 import resto.event.RestoEvent;
-import resto.utils.DateUtils;
+import resto.util.DateUtils;
 
 /**
  * Данные по транзакциям для расчета себестоимости.

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.back.store.Product;
 import resto.back.store.ProductSize;
 import resto.back.store.Store;
-import resto.db.ConstructorWithoutArgs;
+import resto.util.ConstructorWithoutArgs;
 import resto.db.DataClass;
 import resto.db.Guid;
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import resto.back.sales.OrderPaymentEvent;
-import resto.db.ConstructorWithoutArgs;
+import resto.util.ConstructorWithoutArgs;
 import resto.db.Guid;
 import resto.front.CafeSetup;
 import resto.front.ICafeSession;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 import resto.back.sales.OrderType;
 import resto.chain.corporation.DepartmentEntity;
 import resto.chain.corporation.MultiDepartmentableEntity;
-import resto.db.ConstructorWithoutArgs;
+import resto.util.ConstructorWithoutArgs;
 import resto.db.Guid;
 import resto.db.LocalizableNamePersistedEntity;
 import resto.db.RootCachedEntity;

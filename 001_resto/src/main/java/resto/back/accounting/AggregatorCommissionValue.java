@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 import resto.db.DataClassEntityField;
 import resto.db.Updatable;
-import resto.utils.DateUtils;
+import resto.util.DateUtils;
 import resto.utils.DecimalUtils;
 
 /**

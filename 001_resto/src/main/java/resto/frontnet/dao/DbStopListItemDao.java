@@ -99,7 +99,7 @@ public class DbStopListItemDao implements StopListItemDao {
             // The local revision is bumped before saving so that readers can fetch the change by
             // revision.
             RevisionHelper.updateLocalRevision(stopListItem);
-            HibernateSession.get().saveOrUpdate(stopListItem);
+            HibernateSession.get().merge(stopListItem);
         }
     }
 
@@ -112,7 +112,7 @@ public class DbStopListItemDao implements StopListItemDao {
             // can see the removal.
             DeletedEntity deleted = new DeletedEntity(stopListItem, null);
             HibernateSession.get().save(deleted);
-            HibernateSession.get().delete(stopListItem);
+            HibernateSession.get().delete(existing);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import org.hibernate.validator.NotNull;
 
-import resto.db.ConstructorWithoutArgs;
+import resto.util.ConstructorWithoutArgs;
 import resto.db.DataClass;
 import resto.db.Guid;
 import resto.frontnet.stopList.StopListItem;

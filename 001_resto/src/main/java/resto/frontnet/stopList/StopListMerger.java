@@ -1,7 +1,7 @@
 package resto.frontnet.stopList;
 
 import resto.config.ServerComponent;
-import resto.core.RestoServiceLocator;
+import resto.RSL;
 import resto.core.RuntimeManager;
 import resto.db.AsyncEntityManager;
 import resto.replication.ServerInstance;
@@ -27,7 +27,7 @@ public class StopListMerger implements ServerComponent {
     }
 
     private void mergeStopListItems() {
-        RuntimeManager runtimeManager = RestoServiceLocator.get(RuntimeManager.class);
+        RuntimeManager runtimeManager = RSL.get(RuntimeManager.class);
         // Merging is skipped until the runtime has started and on chain-level servers, so only a
         // started non-chain server merges.
         if (runtimeManager.isStarted() && !ServerInstance.isChain())

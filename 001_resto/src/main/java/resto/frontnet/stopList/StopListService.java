@@ -18,7 +18,7 @@ import resto.caller.Arg;
 import resto.caller.Op;
 import resto.caller.OperationInfo;
 import resto.caller.TerminalSessionImpl;
-import resto.core.RestoServiceLocator;
+import resto.RSL;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.db.revisions.RevisionDao;
@@ -41,9 +41,9 @@ public class StopListService {
      */
     public static void onUseStopListForGroupChanged(boolean useStopListForGroup) {
         if (useStopListForGroup) {
-            RestoServiceLocator.get(StopListItemDao.class).deleteAllStopListItems(null);
+            RSL.get(StopListItemDao.class).deleteAllStopListItems(null);
         } else {
-            RestoServiceLocator.get(StopListItemDao.class).deleteAllStopListItemsForNotNullGroup();
+            RSL.get(StopListItemDao.class).deleteAllStopListItemsForNotNullGroup();
         }
     }
 
@@ -59,25 +59,25 @@ public class StopListService {
         // A negative known revision asks for a full snapshot. Any value from zero up asks only for
         // the changes made after that revision.
         boolean isFullUpdate = knownRevision < 0;
-        int revisionTo = RestoServiceLocator.get(RevisionDao.class).getMaxExportableRevision();
+        int revisionTo = RSL.get(RevisionDao.class).getMaxExportableRevision();
         StopListUpdateDto result = new StopListUpdateDto(revisionTo, isFullUpdate);
 
         Collection<StopListItem> items = isFullUpdate ?
-                RestoServiceLocator.get(StopListItemDao.class).getAllStopListItems() :
-                RestoServiceLocator.get(StopListItemDao.class).getAllStopListItems(knownRevision);
+                RSL.get(StopListItemDao.class).getAllStopListItems() :
+                RSL.get(StopListItemDao.class).getAllStopListItems(knownRevision);
         result.getCurrentStopListItems().addAll(items);
         // Deleted ids are sent only for incremental updates. A full update already carries every
         // current entry, so the client has nothing to remove.
         if (knownRevision >= 0) {
             result.getDeletedStopListItemIds().addAll(
-                    RestoServiceLocator.get(StopListItemDao.class).getDeletedStopListItemIds(knownRevision));
+                    RSL.get(StopListItemDao.class).getDeletedStopListItemIds(knownRevision));
         }
 
         return result;
     }
 
     public static void processSetter(@NotNull StopListSetterByItem setter) {
-        StopListItemDao dao = RestoServiceLocator.get(StopListItemDao.class);
+        StopListItemDao dao = RSL.get(StopListItemDao.class);
         switch (setter.getMode()) {
             case SAVE_OR_UPDATE_ITEM:
                 dao.saveOrUpdateStopListItem(setter.getStopListItem());
@@ -98,12 +98,12 @@ public class StopListService {
     }
 
     public static void processSetter(@NotNull StopListSetterDeleteByKey setter) {
-        StopListItemDao dao = RestoServiceLocator.get(StopListItemDao.class);
+        StopListItemDao dao = RSL.get(StopListItemDao.class);
         dao.deleteStopListItemsBy(setter.getProductId(), setter.getProductSizeId(), setter.getGroupId());
     }
 
     public static void processSetter(@NotNull StopListSetterDeleteByGroup setter) {
-        StopListItemDao dao = RestoServiceLocator.get(StopListItemDao.class);
+        StopListItemDao dao = RSL.get(StopListItemDao.class);
         dao.deleteAllStopListItems(setter.getGroupId());
     }
 
@@ -121,12 +121,12 @@ public class StopListService {
      * key before.
      */
     private static void setAmount(@NotNull Guid productId, @Nullable Guid productSizeId, @Nullable Guid groupId, @NotNull Decimal productAmount, @NotNull StopListItemType type, @Nullable OperationInfo operationInfo) {
-        boolean anyDeleted = RestoServiceLocator.get(StopListItemDao.class).deleteStopListItemsBy(productId, productSizeId, groupId);
+        boolean anyDeleted = RSL.get(StopListItemDao.class).deleteStopListItemsBy(productId, productSizeId, groupId);
         StopListItem newItem = new StopListItem(Guid.next(), productId, productSizeId, groupId, productAmount, type);
         newItem.setModifiedInfo(operationInfo);
-        RestoServiceLocator.get(StopListItemDao.class).saveOrUpdateStopListItem(newItem);
+        RSL.get(StopListItemDao.class).saveOrUpdateStopListItem(newItem);
         if (!anyDeleted) {
-            FrontEvents.stopListItemAdded(RestoServiceLocator.get(EntityManager.class).getStrict(Product.class, productId));
+            FrontEvents.stopListItemAdded(RSL.get(EntityManager.class).getStrict(Product.class, productId));
         }
     }
 
@@ -140,7 +140,7 @@ public class StopListService {
      */
     @Nullable
     public static BigDecimal getAmount(@NotNull Guid productId, @Nullable Guid productSizeId, @Nullable Guid groupId) {
-        Collection<StopListItem> items = RestoServiceLocator.get(StopListItemDao.class)
+        Collection<StopListItem> items = RSL.get(StopListItemDao.class)
                 .getStopListItemsBy(productId, productSizeId, groupId);
         // Null means the key has no entries at all, which is kept apart from a stored amount of
         // zero.
@@ -157,8 +157,8 @@ public class StopListService {
     }
 
     public static void removeFromStopList(@NotNull Guid productId, @Nullable Guid productSizeId, @Nullable Guid groupId) {
-        if (RestoServiceLocator.get(StopListItemDao.class).deleteStopListItemsBy(productId, productSizeId, groupId)) {
-            FrontEvents.stopListItemRemoved(RestoServiceLocator.get(EntityManager.class).getStrict(Product.class, productId));
+        if (RSL.get(StopListItemDao.class).deleteStopListItemsBy(productId, productSizeId, groupId)) {
+            FrontEvents.stopListItemRemoved(RSL.get(EntityManager.class).getStrict(Product.class, productId));
         }
     }
 
@@ -167,7 +167,7 @@ public class StopListService {
      * holding their summed amount. Keys with a single entry are left untouched.
      */
     public static void mergeStopListItems() {
-        Map<Triplet<Guid, Guid, Guid>, List<StopListItem>> collect = RestoServiceLocator.get(StopListItemDao.class)
+        Map<Triplet<Guid, Guid, Guid>, List<StopListItem>> collect = RSL.get(StopListItemDao.class)
                 .getAllStopListItems().stream()
                 .collect(Collectors.groupingBy(sli -> Triplet.with(sli.getProductId(), sli.getProductSizeId(), sli.getGroupId())));
         for (Map.Entry<Triplet<Guid, Guid, Guid>, List<StopListItem>> entry : collect.entrySet()) {

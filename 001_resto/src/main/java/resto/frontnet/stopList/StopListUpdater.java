@@ -25,7 +25,7 @@ import resto.caller.TerminalSessionImpl;
 import resto.chain.corporation.CorporationService;
 import resto.chain.corporation.DepartmentEntity;
 import resto.config.ServerComponent;
-import resto.core.RestoServiceLocator;
+import resto.RSL;
 import resto.core.RuntimeManager;
 import resto.db.AsyncEntityManager;
 import resto.db.ByValue;
@@ -33,7 +33,7 @@ import resto.db.CachedEntity;
 import resto.db.TransactionCommitListener;
 import resto.front.CafeSetup;
 import resto.replication.ServerInstance;
-import resto.utils.DateUtils;
+import resto.util.DateUtils;
 import resto.utils.collect.AmountMap;
 
 /**
@@ -91,7 +91,7 @@ public class StopListUpdater implements ServerComponent, TransactionCommitListen
     }
 
     private void updateFrontBalances() {
-        RuntimeManager runtimeManager = RestoServiceLocator.get(RuntimeManager.class);
+        RuntimeManager runtimeManager = RSL.get(RuntimeManager.class);
         // Nothing runs until the runtime has started. The chain and property conditions are
         // checked again here.
         if (runtimeManager.isStarted() && !ServerInstance.isChain() && restoProperties.isFrontBalancesAutoUpdate()) {
@@ -112,7 +112,7 @@ public class StopListUpdater implements ServerComponent, TransactionCommitListen
         // The balance includes every transaction up to 23:59:59.500 of the current local day. The
         // same moment is used to select the assembly chart.
         Date date = new LocalDate().toLocalDateTime(new LocalTime(23, 59, 59, 500)).toDate();
-        AssemblyChartDao chartDao = RestoServiceLocator.get(AssemblyChartDao.class);
+        AssemblyChartDao chartDao = RSL.get(AssemblyChartDao.class);
         DepartmentEntity department = CorporationService.getRMSCorporatedHierarchy().getDepartment();
         // A product counts as selling when it is in this department's menu and has either no
         // assembly chart or one with DIRECT write-off. Guava's Collections2.filter returns a live
@@ -124,7 +124,7 @@ public class StopListUpdater implements ServerComponent, TransactionCommitListen
             }
             return false;
         });
-        TransactionsDao transactionsDao = RestoServiceLocator.get(TransactionsDao.class);
+        TransactionsDao transactionsDao = RSL.get(TransactionsDao.class);
         AmountMap<Product, BigDecimal> productBalances =
                 AmountMap.newInstance(transactionsDao.getTotalGroupedAmount(date).getAmounts(sellingProducts));
         for (Product product : sellingProducts) {

@@ -12,7 +12,7 @@ import resto.back.accounting.AccountingTransaction;
 import resto.db.DBUtil;
 import resto.db.hibernate.HibernateSession;
 import resto.event.RestoEvent;
-import resto.utils.DateUtils;
+import resto.util.DateUtils;
 import resto.utils.log4j.RestoLogger;
 
 /**

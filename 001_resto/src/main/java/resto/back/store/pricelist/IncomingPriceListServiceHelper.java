@@ -15,7 +15,7 @@ import resto.back.store.Product;
 import resto.back.timetable.TimeTable;
 import resto.caller.OperationInfo;
 import resto.caller.TerminalSessionImpl;
-import resto.core.RestoServiceLocator;
+import resto.RSL;
 import resto.db.EntityManager;
 import resto.front.User;
 import resto.localization.LocalizationUtil;
@@ -108,8 +108,8 @@ public class IncomingPriceListServiceHelper {
                     Lists.newArrayList();
             // Both supplier and independent lists are loaded in full, so this check scans every
             // item of every list.
-            priceLists.addAll(RestoServiceLocator.get(EntityManager.class).getAll(SupplierPriceList.class));
-            priceLists.addAll(RestoServiceLocator.get(EntityManager.class).getAll(IndependentPriceList.class));
+            priceLists.addAll(RSL.get(EntityManager.class).getAll(SupplierPriceList.class));
+            priceLists.addAll(RSL.get(EntityManager.class).getAll(IndependentPriceList.class));
 
             for (AbstractIncomingPriceList<?, ? extends  AbstractIncomingPriceListItem> priceList : priceLists){
                 for (AbstractIncomingPriceListItem priceListItem : priceList.getItems()){

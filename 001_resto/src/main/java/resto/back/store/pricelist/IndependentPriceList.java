@@ -9,7 +9,7 @@ import org.hibernate.annotations.AccessType;
 import org.hibernate.validator.NotNull;
 
 import resto.db.CachedEntityWithItems;
-import resto.db.ConstructorWithoutArgs;
+import resto.util.ConstructorWithoutArgs;
 import resto.db.RootCachedEntity;
 import resto.db.TableIndex;
 import resto.db.TableIndexes;

@@ -9,7 +9,7 @@ import resto.caller.Arg;
 import resto.caller.Op;
 import resto.chain.corporation.Corporation;
 import resto.chain.corporation.CorporationService;
-import resto.core.RestoServiceLocator;
+import resto.RSL;
 import resto.db.Guid;
 import resto.front.AllowableDeviationAction;
 import resto.rpc.RemoteService;
@@ -34,7 +34,7 @@ public class IndependentPriceListService {
         // Lists are saved before the corporation setting, so a validation failure thrown here
         // leaves the default deviation action unchanged.
         PriceListSaveResult result = IncomingPriceListServiceHelper.updatePriceLists(
-                (IndependentPriceListTable) RestoServiceLocator.get(IndependentPriceListTable.class),
+                (IndependentPriceListTable) RSL.get(IndependentPriceListTable.class),
                 priceLists,
                 deleteItemWithSameDate,
                 saveWithErrors
@@ -60,7 +60,7 @@ public class IndependentPriceListService {
         // Same save as updatePriceListWithSettings but leaves the corporation settings untouched;
         // it is not an exposed operation.
         return IncomingPriceListServiceHelper.updatePriceLists(
-                (IndependentPriceListTable) RestoServiceLocator.get(IndependentPriceListTable.class),
+                (IndependentPriceListTable) RSL.get(IndependentPriceListTable.class),
                 priceLists,
                 deleteItemWithSameDate,
                 saveWithErrors
@@ -73,7 +73,7 @@ public class IndependentPriceListService {
      */
     @Op
     public static void deletePriceList(@Arg("priceListId") Guid priceListId) {
-        ((IndependentPriceListTable) RestoServiceLocator.get(IndependentPriceListTable.class)).deleteItem(priceListId, false);
+        ((IndependentPriceListTable) RSL.get(IndependentPriceListTable.class)).deleteItem(priceListId, false);
     }
 
     /**
@@ -84,7 +84,7 @@ public class IndependentPriceListService {
     public static Collection<IndependentPriceList> getIndependentPriceListsAll() {
         // All independent lists are stored under the one shared empty key.
         Collection<IndependentPriceList> independentPriceLists =
-                ((IndependentPriceListTable) RestoServiceLocator.get(IndependentPriceListTable.class))
+                ((IndependentPriceListTable) RSL.get(IndependentPriceListTable.class))
                         .getAll(IndependentPriceList.KEY_EMPTY);
 
         return independentPriceLists;
@@ -94,7 +94,7 @@ public class IndependentPriceListService {
     @Nullable
     public static IndependentPriceList getIndependentPriceListByDate(@Arg("date") Date date) {
         // Looks up under the shared key the list whose range covers the date; null when none does.
-        return ((IndependentPriceListTable) RestoServiceLocator.get(IndependentPriceListTable.class))
+        return ((IndependentPriceListTable) RSL.get(IndependentPriceListTable.class))
                 .getByDate(IndependentPriceList.KEY_EMPTY, date);
     }
 }

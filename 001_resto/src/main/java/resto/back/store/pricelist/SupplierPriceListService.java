@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 import resto.caller.Arg;
 import resto.caller.Op;
-import resto.core.RestoServiceLocator;
+import resto.RSL;
 import resto.db.EntityManager;
 import resto.db.Guid;
 import resto.front.User;
@@ -34,7 +34,7 @@ public class SupplierPriceListService {
             @Arg("saveWithErrors") boolean saveWithErrors) {
 
         return IncomingPriceListServiceHelper.updatePriceLists(
-                (SupplierPriceListTable) RestoServiceLocator.get(SupplierPriceListTable.class),
+                (SupplierPriceListTable) RSL.get(SupplierPriceListTable.class),
                 priceLists,
                 deleteItemWithSameDate,
                 saveWithErrors
@@ -47,7 +47,7 @@ public class SupplierPriceListService {
      */
     @Op
     public static void deletePriceList(@Arg("priceListId") Guid priceListId) {
-        ((SupplierPriceListTable) RestoServiceLocator.get(SupplierPriceListTable.class)).deleteItem(priceListId, false);
+        ((SupplierPriceListTable) RSL.get(SupplierPriceListTable.class)).deleteItem(priceListId, false);
     }
 
     /**
@@ -58,8 +58,8 @@ public class SupplierPriceListService {
     @Op
     public static Collection<SupplierPriceList> getSupplierPriceLists(@Arg("supplierId") Guid supplierId) {
         // Fails for an unknown supplier id rather than returning an empty collection.
-        User supplier = RestoServiceLocator.get(EntityManager.class).getStrict(User.class, supplierId);
-        SupplierPriceListTable t = (SupplierPriceListTable) RestoServiceLocator.get(SupplierPriceListTable.class);
+        User supplier = RSL.get(EntityManager.class).getStrict(User.class, supplierId);
+        SupplierPriceListTable t = (SupplierPriceListTable) RSL.get(SupplierPriceListTable.class);
         Collection<SupplierPriceList> supplierPriceLists = t.getAll(supplier);
         return supplierPriceLists;
     }
@@ -67,7 +67,7 @@ public class SupplierPriceListService {
     @Nullable
     private static SupplierPriceList getBySuppliersAndDate(Guid supplierId, Date date, SupplierPriceListTable t) {
         // Resolves the supplier strictly, so an unknown id aborts the whole multi-supplier lookup.
-        User supplier = RestoServiceLocator.get(EntityManager.class).getStrict(User.class, supplierId);
+        User supplier = RSL.get(EntityManager.class).getStrict(User.class, supplierId);
         SupplierPriceList supplierPriceList = t.getByDate(supplier, date);
         return supplierPriceList;
     }
@@ -79,7 +79,7 @@ public class SupplierPriceListService {
         // Set, so a supplier id given twice contributes its list only once; suppliers without a
         // list for the date are skipped, and an empty id collection gives an empty result.
         Collection<SupplierPriceList> priceLists = new HashSet<>();
-        SupplierPriceListTable t = (SupplierPriceListTable) RestoServiceLocator.get(SupplierPriceListTable.class);
+        SupplierPriceListTable t = (SupplierPriceListTable) RSL.get(SupplierPriceListTable.class);
 
         for (Guid supplierId : supplierIds) {
             CollectionUtils.addIgnoreNull(priceLists, getBySuppliersAndDate(supplierId, date, t));
