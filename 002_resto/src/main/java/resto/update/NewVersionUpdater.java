@@ -311,7 +311,7 @@ public class NewVersionUpdater implements Updater {
             }
 
             overallVersion.setLastTry(LocalDateTime.now());
-            if (overallVersion.incTriesToDownload() >= MAX_OVERALL_FAILED_UPDATE_COUNT) {
+            if (overallVersion.incTriesToUpdate() >= MAX_OVERALL_FAILED_UPDATE_COUNT) {
                 overallVersion.setStatus(VersionStatus.FAILED);
             }
         }
