@@ -87,7 +87,10 @@ public class AsyncEntityManager extends AbstractMemoryEntityManager {
     @Override
     void updating(@NotNull CachedEntity entity) {
         if (HibernateSession.isOpened() && isWritten(entity) && !changes.get().created.contains(entity)) {
-            changes.get().backup.putIfAbsent(entity, new ByValue<>(entity));
+            // a copy read elsewhere (e.g. from JSON) is changed: the held entity keeps the state before
+            CachedEntity held = getHeld(entity.getId());
+            CachedEntity before = held != null ? held : entity;
+            changes.get().backup.putIfAbsent(before, new ByValue<>(before));
         }
     }
 

@@ -72,6 +72,12 @@ public class CafeSetup extends CachedEntity {
         return accounts != null ? accounts : new Accounts();
     }
 
+    public void setRevenueIncoming(@Nullable Account revenueIncoming) {
+        updating();
+        this.accounts = new Accounts(revenueIncoming);
+        update();
+    }
+
     /**
      * The accounts that the restaurant's own transactions use.
      */
@@ -80,6 +86,13 @@ public class CafeSetup extends CachedEntity {
         @Nullable
         @Type(type = "resto.db.hibernate.type.ReferenceEntityType")
         private Account revenueIncoming;
+
+        protected Accounts() {
+        }
+
+        private Accounts(@Nullable Account revenueIncoming) {
+            this.revenueIncoming = revenueIncoming;
+        }
 
         @Nullable
         public Account getRevenueIncoming() {

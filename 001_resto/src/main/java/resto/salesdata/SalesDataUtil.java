@@ -115,9 +115,8 @@ public class SalesDataUtil {
                             // допускается только один платёж наличными, иначе пересчёт невозможен
                             List<OrderPaymentTransaction> payments = orderSalesData.getPayments();
                             // Recalculation to plan prices is only possible with a single CASH
-                            // payment. An order with no payments passes this check but then fails
-                            // on get(0).
-                            if (!payments.isEmpty() && (payments.size() > 1 || payments.get(0).getType() != TransactionType.CASH)) {
+                            // payment; an order with no payments is refused too.
+                            if (payments.size() != 1 || payments.get(0).getType() != TransactionType.CASH) {
                                 throw DisplayableException.error(RestoServerErrors.SalesData_unable_to_apply_plan_amount,
                                         orderSalesData.getPaymentEvent().getOrderNum());
                             }

@@ -41,7 +41,7 @@ public class AggregatorCommissionTransaction extends AccountingTransaction imple
 
     /**
      * Moves sum from the cafe's revenue-incoming account to accountTo on the event's date. The
-     * event's own id is stored as orderId.
+     * event's order id is stored as orderId.
      */
     public AggregatorCommissionTransaction(
             BigDecimal sum,
@@ -54,7 +54,7 @@ public class AggregatorCommissionTransaction extends AccountingTransaction imple
                 accountTo,
                 sum,
                 event.getSession(),
-                event.getId());
+                event.getOrderId());
     }
 
     protected AggregatorCommissionTransaction(

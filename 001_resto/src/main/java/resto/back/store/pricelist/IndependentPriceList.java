@@ -24,7 +24,7 @@ import resto.db.loaders.CachingHibernateEntityLoader;
 @AccessType("field")
 @RootCachedEntity(loader = CachingHibernateEntityLoader.class)
 @TableIndexes(@TableIndex(columnNames = "dateTo", clustered = true))
-public class IndependentPriceList extends AbstractIncomingPriceList implements CachedEntityWithItems {
+public class IndependentPriceList extends AbstractIncomingPriceList<IndependentPriceListKey, AbstractIncomingPriceListItem> implements CachedEntityWithItems {
 
     /**
      * Shared key used both as each instance's key and as the lookup key passed to the table.
