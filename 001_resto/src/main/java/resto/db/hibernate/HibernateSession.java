@@ -30,11 +30,6 @@ public final class HibernateSession {
         sessionFactory = factory;
     }
 
-    @NotNull
-    public static SessionFactory getSessionFactory() {
-        return sessionFactory;
-    }
-
     /**
      * Sets what runs before each commit, and after each transaction with whether it committed.
      */
