@@ -47,6 +47,16 @@ class RepliesParsingTest {
     }
 
     @Test
+    void handshakeXmlGivesEachElementItsWholeText() throws IOException {
+        Fingerprints fingerprints = handshake("<r><rmsVersion>8.4&amp;beta.1</rmsVersion>"
+                + "<transportServiceUrl>http://127.0.0.1:8080/transport</transportServiceUrl><crmId></crmId>"
+                + "<hwId>host</hwId><installationId>id-1</installationId><installationPath>/opt</installationPath></r>")
+                .getFingerprints();
+        assertEquals("8.4&beta.1", fingerprints.getRmsVersion());
+        assertEquals(";host;id-1;/opt", fingerprints.getValue());
+    }
+
+    @Test
     void updateJsonKeepsWhatItCouldRead() {
         CheckForUpdateResponse response = CheckForUpdateResponse.of(
                 "{\"other\":{\"a\":[1,2]},\"lastSystemVersion\":\"1.1.0\",\"updatePackageUri\":\"http://127.0.0.1/p.war\"}");

@@ -2,6 +2,7 @@ package resto.fingerprints;
 
 import feign.sax.SAXDecoder;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.XMLReaderAdapter;
 
@@ -11,7 +12,7 @@ import org.xml.sax.helpers.XMLReaderAdapter;
 public class HandshakeSettingsHandler extends XMLReaderAdapter implements SAXDecoder.ContentHandlerWithResult<HandshakeSettingsResponse> {
 
     /**
-     * Text of the last characters() chunk; endElement reads it as the element's content.
+     * Text of the current element, collected across characters() calls; endElement reads it as the element's content.
      */
     private String value;
     private Fingerprints fingerprints;
@@ -30,6 +31,11 @@ public class HandshakeSettingsHandler extends XMLReaderAdapter implements SAXDec
         // Fresh objects per document, so a reused handler does not leak state between parses.
         result = new HandshakeSettingsResponse();
         fingerprints = new Fingerprints();
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes atts) {
+        value = "";
     }
 
     @Override
@@ -81,8 +87,7 @@ public class HandshakeSettingsHandler extends XMLReaderAdapter implements SAXDec
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // Overwrites rather than appends, so text split across several callbacks keeps only the
-        // last chunk.
-        value = new String(ch, start, length);
+        // Appends, as SAX may hand one element's text over in several calls.
+        value += new String(ch, start, length);
     }
 }
