@@ -75,9 +75,9 @@ public class AggregatorCommissionValue {
 
     @Override
     public int hashCode() {
-        // Hashes the raw BigDecimal, so values that are equal only by DecimalUtils.areEqual may
-        // hash differently.
-        return Objects.hash(dateFrom, percentage);
+        // Hashes the percentage without trailing zeros, so values equal by DecimalUtils.areEqual
+        // hash alike.
+        return Objects.hash(dateFrom, percentage.stripTrailingZeros());
     }
 
     @Override

@@ -2,6 +2,7 @@ package resto.back.accounting;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -21,6 +22,7 @@ import resto.front.CafeSetup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AggregatorCommissionTest {
 
@@ -78,6 +80,13 @@ class AggregatorCommissionTest {
             assertSame(account, loaded.getAccount());
             assertEquals(List.of(january, march), loaded.getValues());
         });
+    }
+
+    @Test
+    void valuesEqualByPercentageAreFoundInHashSets() {
+        Date date = new Date(1_000_000_000_000L);
+        assertTrue(new HashSet<>(List.of(new AggregatorCommissionValue(date, new BigDecimal("10"))))
+                .contains(new AggregatorCommissionValue(date, new BigDecimal("10.00"))));
     }
 
     private static Guid saved(AccountingTransaction transaction) {

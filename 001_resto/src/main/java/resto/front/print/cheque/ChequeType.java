@@ -25,7 +25,7 @@ public enum ChequeType implements LocalizableName {
      * Constants with the RAZOR_ prefix largely repeat the earlier kinds under separate identities;
      * matching display names do not make them interchangeable.
      */
-    RAZOR_BILL_CHEQUE("Пречек)"),
+    RAZOR_BILL_CHEQUE("Пречек"),
     RAZOR_CASH_MEMO_CHEQUE("Товарный чек"),
     RAZOR_CASH_REGISTER_CHEQUE_ADDITION("Дополнение к фискальному чеку"),
     RAZOR_COOKING_COMPLETE_CHEQUE("Чек окончания приготовления"),
