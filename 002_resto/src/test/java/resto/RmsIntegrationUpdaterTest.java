@@ -225,6 +225,11 @@ public class RmsIntegrationUpdaterTest {
         assertEquals("1.0.0", request.get("externalSystemVersion").getAsString());
         assertEquals("8.4", request.get("baseComponentVersion").getAsString());
         assertEquals("crm;hw;inst;C:\\rms", request.get("fingerprints").getAsString());
+        handshake = String.format(HANDSHAKE, baseUrl).replace("inst<", "\"inst\"<");
+        check();
+        request = JsonParser.parseString(transportRequest).getAsJsonObject();
+        assertEquals("crm;hw;\"inst\";C:\\rms", request.get("fingerprints").getAsString());
+        handshake = String.format(HANDSHAKE, baseUrl);
 
         assertNotNull(status.getLastSuccessCheckTime().get());
         assertEquals("8.4", status.getLastRmsVersion().get());

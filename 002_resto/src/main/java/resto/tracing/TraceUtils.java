@@ -1,6 +1,7 @@
 package resto.tracing;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -17,9 +18,10 @@ public class TraceUtils {
     private static final Logger log = LoggerFactory.getLogger(TraceUtils.class);
     private static final String CORRELATION_NAME = "correlationId";
     /**
-     * Maps the short id stored in MDC to the full correlation id; it is a plain shared HashMap.
+     * Maps the short id stored in MDC to the full correlation id; shared by all threads, so
+     * synchronized.
      */
-    private static final Map<String, CorrelationId> shortToIdMapping = new HashMap<>();
+    private static final Map<String, CorrelationId> shortToIdMapping = Collections.synchronizedMap(new HashMap<>());
 
     @NotNull
     public static CorrelationId getNew() {

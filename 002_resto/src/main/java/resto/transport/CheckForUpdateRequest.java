@@ -48,8 +48,6 @@ public class CheckForUpdateRequest {
                       ",\"externalSystemVersion\":" + JsonUtils.format(externalSystemVersion) +
                       ",\"baseComponentVersion\":" + JsonUtils.format(baseComponentVersion) +
                       ",\"fingerprints\":" + JsonUtils.format(fingerprints) + "}";
-        // Every backslash in the finished text is doubled, including any produced by the
-        // formatting step.
-        return json.replace("\\", "\\\\");
+        return json;
     }
 }

@@ -1,8 +1,8 @@
 package resto.update;
 
 import java.time.LocalDateTime;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.concurrent.locks.ReentrantLock;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,31 +18,34 @@ public class LockableUpdater implements Updater {
     private final Updater origin;
 
     private AtomicReference<LocalDateTime> lastUpdateStartTime = new AtomicReference<>();
-    private ReentrantLock lock = new ReentrantLock();
+    // A semaphore, not a lock, so another thread can free it from an update that has run too long.
+    private Semaphore lock = new Semaphore(1);
 
     @Override
     public void update(@NotNull CheckForUpdateResponse response, @Nullable PluginInfo pluginInfo) {
         final LocalDateTime lastTry = lastUpdateStartTime.get();
-        if (lastTry != null && lastTry.plusHours(1).isBefore(LocalDateTime.now())) {
+        if (lastTry != null && lastTry.plusHours(1).isBefore(LocalDateTime.now())
+            && lastUpdateStartTime.compareAndSet(lastTry, null)) {
             // previous update has been running for over an hour
-            lock.unlock();
-            lastUpdateStartTime.set(null);
+            lock.release();
         }
 
         // Non-blocking, so concurrent callers skip rather than queue.
-        final boolean acquired = lock.tryLock();
+        final boolean acquired = lock.tryAcquire();
         if (!acquired) {
             return;
         }
 
+        final LocalDateTime startTime = LocalDateTime.now();
         try {
-            // Start time exists only while an update holds the lock; the finally block always
-            // clears it.
-            lastUpdateStartTime.set(LocalDateTime.now());
+            // Start time exists only while an update holds the lock; the finally block clears it
+            // and frees the lock, unless another call has freed it since.
+            lastUpdateStartTime.set(startTime);
             origin.update(response, pluginInfo);
         } finally {
-            lock.unlock();
-            lastUpdateStartTime.set(null);
+            if (lastUpdateStartTime.compareAndSet(startTime, null)) {
+                lock.release();
+            }
         }
     }
 

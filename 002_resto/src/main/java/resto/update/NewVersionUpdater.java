@@ -168,7 +168,8 @@ public class NewVersionUpdater implements Updater {
                     log.info("Waiting undeploy ({} {})...", WAIT_PERIOD.getSeconds(), "sec");
                     Thread.sleep(WAIT_PERIOD.toMillis());
                 } catch (InterruptedException e) {
-                    // ignore
+                    // keeps the interrupt, so the next waits end at once
+                    Thread.currentThread().interrupt();
                 }
 
                 if (!FileUtils.checkFileExists(currentVersionPath)) {
@@ -233,7 +234,8 @@ public class NewVersionUpdater implements Updater {
                     log.info("Waiting deploy ({} {})...", WAIT_PERIOD.getSeconds(), "sec");
                     Thread.sleep(WAIT_PERIOD.toMillis());
                 } catch (InterruptedException e) {
-                    // ignore
+                    // keeps the interrupt, so the next waits end at once
+                    Thread.currentThread().interrupt();
                 }
 
                 if (FileUtils.checkFileExists(currentVersionPath)) {

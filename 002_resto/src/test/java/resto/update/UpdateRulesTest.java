@@ -5,12 +5,15 @@ import feign.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -25,6 +28,7 @@ import resto.transport.CheckForUpdateResponse;
 import resto.util.FileUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class UpdateRulesTest {
@@ -89,6 +93,26 @@ class UpdateRulesTest {
     }
 
     @Test
+    void anInterruptEndsTheWaitForUndeploy() throws Exception {
+        // nothing undeploys the plugin, so the updater waits for it
+        Files.createDirectories(tmp.resolve("webapps/rms-integration"));
+        Files.createFile(tmp.resolve("webapps/rms-integration.war"));
+        serveWar = true;
+        NewVersionUpdater updater = updater();
+        Thread update = new Thread(() -> updater.update(response("t4.0"), null));
+        update.setDaemon(true);
+        update.start();
+        while (!Files.exists(tmp.resolve("webapps/rms-integration.war.old")) || update.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(10);
+        }
+
+        update.interrupt();
+        update.join(10_000);
+        assertFalse(update.isAlive());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void lockLetsOneUpdateRunAtATime() throws Exception {
         CountDownLatch running = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
@@ -108,12 +132,18 @@ class UpdateRulesTest {
         updater.update(response("t1"), null);
         assertEquals(1, runs.get());
 
+        // once the first update has run for over an hour, the next one starts
+        Field startTime = LockableUpdater.class.getDeclaredField("lastUpdateStartTime");
+        startTime.setAccessible(true);
+        ((AtomicReference<LocalDateTime>) startTime.get(updater)).set(LocalDateTime.now().minusHours(2));
+        assertThrows(IllegalStateException.class, () -> updater.update(response("t1"), null));
+
         release.countDown();
         first.join();
         assertThrows(IllegalStateException.class, () -> updater.update(response("t1"), null));
         // a failed update frees the lock too
         assertThrows(IllegalStateException.class, () -> updater.update(response("t1"), null));
-        assertEquals(3, runs.get());
+        assertEquals(4, runs.get());
     }
 
     private NewVersionUpdater updater() {
