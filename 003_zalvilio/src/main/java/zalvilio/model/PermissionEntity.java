@@ -71,8 +71,8 @@ public class PermissionEntity {
     }
 
     /**
-     * Maps the same ID_TaskOperation column as the key property, so the ID and this reference must
-     * be set to agree before saving.
+     * Reads the same ID_TaskOperation column as the key property; only the key property writes it,
+     * so this reference is not saved.
      */
     @ManyToOne
     @JoinColumn(name = "ID_TaskOperation", referencedColumnName = "ID", nullable = false, insertable = false, updatable = false)
@@ -85,8 +85,7 @@ public class PermissionEntity {
     }
 
     /**
-     * Shares the ID_Account column with the key property; set both consistently, since either one
-     * alone can leave the row and the key out of step.
+     * Reads the ID_Account column that the key property writes; this reference is not saved.
      */
     @ManyToOne
     @JoinColumn(name = "ID_Account", referencedColumnName = "ID", nullable = false, insertable = false, updatable = false)
