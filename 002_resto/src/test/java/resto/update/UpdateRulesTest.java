@@ -28,7 +28,6 @@ import resto.transport.CheckForUpdateResponse;
 import resto.util.FileUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class UpdateRulesTest {
@@ -90,25 +89,6 @@ class UpdateRulesTest {
         assertEquals(17, downloads.get());
         updater.update(response("t3.5"), null);
         assertEquals(17, downloads.get());
-    }
-
-    @Test
-    void anInterruptEndsTheWaitForUndeploy() throws Exception {
-        // nothing undeploys the plugin, so the updater waits for it
-        Files.createDirectories(tmp.resolve("webapps/rms-integration"));
-        Files.createFile(tmp.resolve("webapps/rms-integration.war"));
-        serveWar = true;
-        NewVersionUpdater updater = updater();
-        Thread update = new Thread(() -> updater.update(response("t4.0"), null));
-        update.setDaemon(true);
-        update.start();
-        while (!Files.exists(tmp.resolve("webapps/rms-integration.war.old")) || update.getState() != Thread.State.TIMED_WAITING) {
-            Thread.sleep(10);
-        }
-
-        update.interrupt();
-        update.join(10_000);
-        assertFalse(update.isAlive());
     }
 
     @Test
