@@ -9,7 +9,7 @@ import resto.util.GenericTarget;
  * Token client target whose base URL is read from a shared reference on each call.
  */
 public class RmsTokenTarget implements GenericTarget<RmsTokenClient> {
-    private final AtomicReference<String> rmsCredentialsProvider;
+    private final AtomicReference<String> rmsUrlProvider;
 
     @Override
     public Class<RmsTokenClient> type() {
@@ -25,10 +25,10 @@ public class RmsTokenTarget implements GenericTarget<RmsTokenClient> {
     public String url() {
         // An unset reference yields an empty URL rather than null; the reference itself must be
         // non-null.
-        return Optional.of(rmsCredentialsProvider).map(AtomicReference::get).orElse("");
+        return Optional.of(rmsUrlProvider).map(AtomicReference::get).orElse("");
     }
 
-    public RmsTokenTarget(AtomicReference<String> rmsCredentialsProvider) {
-        this.rmsCredentialsProvider = rmsCredentialsProvider;
+    public RmsTokenTarget(AtomicReference<String> rmsUrlProvider) {
+        this.rmsUrlProvider = rmsUrlProvider;
     }
 }

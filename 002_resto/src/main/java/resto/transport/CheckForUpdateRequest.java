@@ -44,10 +44,9 @@ public class CheckForUpdateRequest {
      * Builds the JSON by hand in a fixed field order.
      */
     String toJson() {
-        String json = "{\"appType\":" + JsonUtils.format(appType) +
-                      ",\"externalSystemVersion\":" + JsonUtils.format(externalSystemVersion) +
-                      ",\"baseComponentVersion\":" + JsonUtils.format(baseComponentVersion) +
-                      ",\"fingerprints\":" + JsonUtils.format(fingerprints) + "}";
-        return json;
+        return "{\"appType\":" + JsonUtils.format(appType) +
+               ",\"externalSystemVersion\":" + JsonUtils.format(externalSystemVersion) +
+               ",\"baseComponentVersion\":" + JsonUtils.format(baseComponentVersion) +
+               ",\"fingerprints\":" + JsonUtils.format(fingerprints) + "}";
     }
 }

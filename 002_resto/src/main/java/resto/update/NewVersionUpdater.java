@@ -67,9 +67,9 @@ public class NewVersionUpdater implements Updater {
 
     @Override
     public void update(@NotNull CheckForUpdateResponse response, @Nullable PluginInfo pluginInfo) {
-        resetCheckStatus(status);
+        resetUpdateStatus(status);
 
-        VersionInfo overallVersion = versions.getOrCreate("ALL_VERSIONS");
+        VersionInfo overallVersion = versions.getOrCreate(Versions.ALL_VERSIONS);
         if (overallVersion.getStatus() == VersionStatus.FAILED) {
             log.warn("Overall limit of failed update attempts reached: {}", DateUtils.format(overallVersion.getLastTry()));
             log.info("Restart of tomcat will wipe attempts counters to zero and update process will continue.");
@@ -281,7 +281,7 @@ public class NewVersionUpdater implements Updater {
 
     private void handleVersionDownloadFail(String version) {
         {
-            VersionInfo overallVersion = versions.get("ALL_VERSIONS");
+            VersionInfo overallVersion = versions.get(Versions.ALL_VERSIONS);
             if (overallVersion.getStatus() == VersionStatus.FAILED) {
                 return;
             }
@@ -307,7 +307,7 @@ public class NewVersionUpdater implements Updater {
 
     private void handleVersionUpdateFail(String version) {
         {
-            VersionInfo overallVersion = versions.get("ALL_VERSIONS");
+            VersionInfo overallVersion = versions.get(Versions.ALL_VERSIONS);
             if (overallVersion.getStatus() == VersionStatus.FAILED) {
                 return;
             }
@@ -331,7 +331,7 @@ public class NewVersionUpdater implements Updater {
         }
     }
 
-    private void resetCheckStatus(Status status) {
+    private void resetUpdateStatus(Status status) {
         status.getLastUpdateTime().set(LocalDateTime.now());
     }
 
