@@ -65,8 +65,7 @@ public class StatusController extends HttpServlet {
             "    \"current\" : " + JsonUtils.format(status.getLastUpdateTime().get()) + "\n" +
             "  }\n" +
             "}";
-        // Doubles every backslash in the whole document, including any already in the formatted
-        // values.
-        return data.replace("\\", "\\\\");
+        // JsonUtils.format has escaped each value already, so the document is returned as built.
+        return data;
     }
 }

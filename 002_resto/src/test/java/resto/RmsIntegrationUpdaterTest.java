@@ -290,12 +290,13 @@ public class RmsIntegrationUpdaterTest {
             case "setContentType" -> contentType[0] = (String) args[0];
             default -> null;
         });
+        status.getLastRmsVersion().set("8.4 \"C:\\rms\"");
         new StatusController().doGet(null, response);
 
         assertEquals("application/json", contentType[0]);
         JsonObject json = JsonParser.parseString(body.toString()).getAsJsonObject();
         assertEquals("1.0.0", json.get("version").getAsString());
-        assertEquals("8.4", json.getAsJsonObject("rmsVersion").get("current").getAsString());
+        assertEquals("8.4 \"C:\\rms\"", json.getAsJsonObject("rmsVersion").get("current").getAsString());
         assertEquals(status.getLastPluginVersion().get(), json.getAsJsonObject("pluginVersion").get("success").getAsString());
         assertEquals(status.getLastUpdateInfo().get(), json.getAsJsonObject("updateVersion").get("current").getAsString());
         assertEquals(status.getLastSuccessUpdateTime().get(), LocalDateTime.parse(json.getAsJsonObject("updateRun").get("success").getAsString()));
