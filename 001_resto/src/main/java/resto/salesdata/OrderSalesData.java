@@ -159,7 +159,7 @@ public class OrderSalesData {
         for (ItemSaleEvent saleEvent : getItems()) {
             // Deleted items still count when their removal type belongs to a flyer discount; any
             // other deleted item is left out of both sums.
-            if (saleEvent.getDeletionMethodId() == null || isFlayer(saleEvent.getRemovalType())) {
+            if (saleEvent.getDeletionMethodId() == null || isFlyer(saleEvent.getRemovalType())) {
                 orderFinalSum = orderFinalSum.add(saleEvent.getDishDiscountSum());
                 orderSum = orderSum.add(saleEvent.getDishSum());
             }
@@ -177,7 +177,7 @@ public class OrderSalesData {
      * @param removalType тип удаления
      * @return true, если тип удаления принадлежит флаеру
      */
-    private boolean isFlayer(RemovalType removalType) {
+    private boolean isFlyer(RemovalType removalType) {
         // Items without a removal type are never treated as flyer removals.
         if (removalType == null) return false;
         // Loads all non-deleted flyer types on every call, so each deleted item in
@@ -227,7 +227,7 @@ public class OrderSalesData {
         OrderPaymentEvent event = getPaymentEvent();
         if (event.getWriteoffPaymentType() != null) {
             if (event.getWriteoffPaymentType() instanceof ConfigurablePaymentType) {
-                ConfigurablePaymentType configurablePaymentType = ((ConfigurablePaymentType) event.getWriteoffPaymentType());
+                ConfigurablePaymentType configurablePaymentType = (ConfigurablePaymentType) event.getWriteoffPaymentType();
                 return configurablePaymentType.getBasePaymentType() instanceof WriteoffPaymentType;
             }
             return true;

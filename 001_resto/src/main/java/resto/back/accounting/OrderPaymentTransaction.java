@@ -40,9 +40,9 @@ public abstract class OrderPaymentTransaction extends CafeSessionTransaction imp
     /**
      * Key-extractor functions for grouping or indexing transactions by order or by payment type.
      */
-    public static final Function<OrderPaymentTransaction, Guid> FUNCTION_ORDER_ID = transaction ->((OrderPaymentTransaction) transaction).getOrderId();
+    public static final Function<OrderPaymentTransaction, Guid> FUNCTION_ORDER_ID = transaction -> transaction.getOrderId();
 
-    public static final Function<OrderPaymentTransaction, PaymentType> FUNCTION_PAYMENT_TYPE = transaction ->((OrderPaymentTransaction) transaction).getPaymentType();
+    public static final Function<OrderPaymentTransaction, PaymentType> FUNCTION_PAYMENT_TYPE = transaction -> transaction.getPaymentType();
 
     /**
      * Criteria property names; the currency ones use dotted paths into the embedded

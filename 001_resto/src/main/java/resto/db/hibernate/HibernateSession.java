@@ -51,7 +51,7 @@ public final class HibernateSession {
         return CURRENT.get() != null;
     }
 
-    public static void assetNotOpened() {
+    public static void assertNotOpened() {
         if (isOpened()) {
             throw new IllegalStateException("A Hibernate session is already open on this thread");
         }

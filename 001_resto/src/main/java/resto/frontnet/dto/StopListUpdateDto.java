@@ -36,7 +36,7 @@ public class StopListUpdateDto {
      */
     @NotNull
     @org.jetbrains.annotations.NotNull
-    private final Set<resto.db.Guid> deletedStopListItemIds = new HashSet<resto.db.Guid>();
+    private final Set<Guid> deletedStopListItemIds = new HashSet<>();
     /**
      * Флаг полной выгрузки стоп листов
      */
@@ -72,7 +72,7 @@ public class StopListUpdateDto {
     }
 
     @org.jetbrains.annotations.NotNull
-    public Set<resto.db.Guid> getDeletedStopListItemIds() {
+    public Set<Guid> getDeletedStopListItemIds() {
         return deletedStopListItemIds;
     }
 

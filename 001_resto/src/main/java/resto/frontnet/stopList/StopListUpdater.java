@@ -96,7 +96,6 @@ public class StopListUpdater implements ServerComponent, TransactionCommitListen
         // checked again here.
         if (runtimeManager.isStarted() && !ServerInstance.isChain() && restoProperties.isFrontBalancesAutoUpdate()) {
             updateFrontBalancesUnsafe();
-            return;
         }
     }
 

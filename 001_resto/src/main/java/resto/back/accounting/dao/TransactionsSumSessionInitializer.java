@@ -93,16 +93,14 @@ public class TransactionsSumSessionInitializer {
                 // Попробуем сформировать таблицу целиком.
                 LOG.error.format(
                     e,
-                    "Incremental calculation of ATransactionSumSession failed due to database inconsistency (some sessions linked to more than one operational day). Truncating table and trying to summarize all at once...",
-                    new Object[0]
+                    "Incremental calculation of ATransactionSumSession failed due to database inconsistency (some sessions linked to more than one operational day). Truncating table and trying to summarize all at once..."
                 );
                 // Clearing the whole table lets the single-pass recalculation below start from
                 // empty, because summarizeSessionsIfEmpty skips any range that already holds rows.
                 HibernateSession.exec(() -> {
                     DBUtil.prepareAndExecuteUpdate(
                         HibernateSession.getJDBCConnection(),
-                        "TRUNCATE TABLE ATransactionSumSession",
-                        new Object[0]
+                        "TRUNCATE TABLE ATransactionSumSession"
                     );
                 });
                 // One pass over everything from fromDate onward, so a session spanning a month
@@ -122,7 +120,7 @@ public class TransactionsSumSessionInitializer {
         // В таком случае, пытаемся вычислять помесячно, и если пересекаем границу, то вычисляем для всего диапазона
         // сразу. Поскольку исключение приведет к откату всей транзакции,
         // можно ничего не проверять перед тем, как вставлять данные
-        HibernateSession.assetNotOpened();
+        HibernateSession.assertNotOpened();
         HibernateSession.exec(() -> {
             // Any existing row in [dateFrom, dateTo) counts as already calculated; the range is
             // then skipped entirely.

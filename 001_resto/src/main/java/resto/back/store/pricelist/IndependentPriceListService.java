@@ -34,7 +34,7 @@ public class IndependentPriceListService {
         // Lists are saved before the corporation setting, so a validation failure thrown here
         // leaves the default deviation action unchanged.
         PriceListSaveResult result = IncomingPriceListServiceHelper.updatePriceLists(
-                (IndependentPriceListTable) RSL.get(IndependentPriceListTable.class),
+                RSL.get(IndependentPriceListTable.class),
                 priceLists,
                 deleteItemWithSameDate,
                 saveWithErrors
@@ -60,7 +60,7 @@ public class IndependentPriceListService {
         // Same save as updatePriceListWithSettings but leaves the corporation settings untouched;
         // it is not an exposed operation.
         return IncomingPriceListServiceHelper.updatePriceLists(
-                (IndependentPriceListTable) RSL.get(IndependentPriceListTable.class),
+                RSL.get(IndependentPriceListTable.class),
                 priceLists,
                 deleteItemWithSameDate,
                 saveWithErrors
@@ -73,7 +73,7 @@ public class IndependentPriceListService {
      */
     @Op
     public static void deletePriceList(@Arg("priceListId") Guid priceListId) {
-        ((IndependentPriceListTable) RSL.get(IndependentPriceListTable.class)).deleteItem(priceListId, false);
+        RSL.get(IndependentPriceListTable.class).deleteItem(priceListId, false);
     }
 
     /**
@@ -83,18 +83,15 @@ public class IndependentPriceListService {
     @Op
     public static Collection<IndependentPriceList> getIndependentPriceListsAll() {
         // All independent lists are stored under the one shared empty key.
-        Collection<IndependentPriceList> independentPriceLists =
-                ((IndependentPriceListTable) RSL.get(IndependentPriceListTable.class))
-                        .getAll(IndependentPriceList.KEY_EMPTY);
-
-        return independentPriceLists;
+        return RSL.get(IndependentPriceListTable.class)
+                .getAll(IndependentPriceList.KEY_EMPTY);
     }
 
     @Op
     @Nullable
     public static IndependentPriceList getIndependentPriceListByDate(@Arg("date") Date date) {
         // Looks up under the shared key the list whose range covers the date; null when none does.
-        return ((IndependentPriceListTable) RSL.get(IndependentPriceListTable.class))
+        return RSL.get(IndependentPriceListTable.class)
                 .getByDate(IndependentPriceList.KEY_EMPTY, date);
     }
 }

@@ -34,7 +34,7 @@ public class SupplierPriceListService {
             @Arg("saveWithErrors") boolean saveWithErrors) {
 
         return IncomingPriceListServiceHelper.updatePriceLists(
-                (SupplierPriceListTable) RSL.get(SupplierPriceListTable.class),
+                RSL.get(SupplierPriceListTable.class),
                 priceLists,
                 deleteItemWithSameDate,
                 saveWithErrors
@@ -47,7 +47,7 @@ public class SupplierPriceListService {
      */
     @Op
     public static void deletePriceList(@Arg("priceListId") Guid priceListId) {
-        ((SupplierPriceListTable) RSL.get(SupplierPriceListTable.class)).deleteItem(priceListId, false);
+        RSL.get(SupplierPriceListTable.class).deleteItem(priceListId, false);
     }
 
     /**
@@ -59,17 +59,14 @@ public class SupplierPriceListService {
     public static Collection<SupplierPriceList> getSupplierPriceLists(@Arg("supplierId") Guid supplierId) {
         // Fails for an unknown supplier id rather than returning an empty collection.
         User supplier = RSL.get(EntityManager.class).getStrict(User.class, supplierId);
-        SupplierPriceListTable t = (SupplierPriceListTable) RSL.get(SupplierPriceListTable.class);
-        Collection<SupplierPriceList> supplierPriceLists = t.getAll(supplier);
-        return supplierPriceLists;
+        return RSL.get(SupplierPriceListTable.class).getAll(supplier);
     }
 
     @Nullable
-    private static SupplierPriceList getBySuppliersAndDate(Guid supplierId, Date date, SupplierPriceListTable t) {
+    private static SupplierPriceList getBySupplierAndDate(Guid supplierId, Date date, SupplierPriceListTable priceListTable) {
         // Resolves the supplier strictly, so an unknown id aborts the whole multi-supplier lookup.
         User supplier = RSL.get(EntityManager.class).getStrict(User.class, supplierId);
-        SupplierPriceList supplierPriceList = t.getByDate(supplier, date);
-        return supplierPriceList;
+        return priceListTable.getByDate(supplier, date);
     }
 
     @Op
@@ -79,10 +76,10 @@ public class SupplierPriceListService {
         // Set, so a supplier id given twice contributes its list only once; suppliers without a
         // list for the date are skipped, and an empty id collection gives an empty result.
         Collection<SupplierPriceList> priceLists = new HashSet<>();
-        SupplierPriceListTable t = (SupplierPriceListTable) RSL.get(SupplierPriceListTable.class);
+        SupplierPriceListTable priceListTable = RSL.get(SupplierPriceListTable.class);
 
         for (Guid supplierId : supplierIds) {
-            CollectionUtils.addIgnoreNull(priceLists, getBySuppliersAndDate(supplierId, date, t));
+            CollectionUtils.addIgnoreNull(priceLists, getBySupplierAndDate(supplierId, date, priceListTable));
         }
 
         return priceLists;
