@@ -16,8 +16,7 @@ abstract class PortWriterDriver extends PrinterDriver {
     }
 
     /**
-     * Named for Base64, but it is the charset applied to text before Base64 encoding;
-     * PortWriterDriverTask uses the literal rather than this constant.
+     * Named for Base64, but it is the charset applied to text before Base64 encoding.
      */
     public static final String BASE64_CHARSET = "cp866"; // чтобы явным образом выбрать кириллическую кодировку
 

@@ -49,7 +49,7 @@ public class PortWriterDriverTask extends AgentTask<AgentOkResult> {
             Base64 encoder = new Base64();
             // Characters missing from cp866 become replacement bytes; Base64 output is ASCII, so
             // decoding it back with cp866 gives the same characters.
-            this.byteStream = new String(encoder.encode(text.getBytes("cp866")), "cp866");
+            this.byteStream = new String(encoder.encode(text.getBytes(PortWriterDriver.BASE64_CHARSET)), PortWriterDriver.BASE64_CHARSET);
         }
     }
 

@@ -42,7 +42,7 @@ public class LoadedStopListItemDao implements StopListItemDao {
      * Index keyed by the product, size and group triple; the lookup matches all three by equality,
      * nulls included.
      */
-    private final IndexedView<StopListItem, Triplet<Guid, Guid, Guid>, Guid> indexBy;
+    private final IndexedView<StopListItem, Triplet<Guid, Guid, Guid>, Guid> indexByProductSizeGroup;
 
     public LoadedStopListItemDao(@NotNull AbstractMemoryEntityManager entityManager) {
         indexByGroup = new DefaultIndexedView<>(
@@ -53,7 +53,7 @@ public class LoadedStopListItemDao implements StopListItemDao {
                 Entity.FUNCTION_ID, Ordering.natural(),
                 Entity.FUNCTION_ID, Ordering.natural()
         );
-        indexBy = new DefaultIndexedView<>(
+        indexByProductSizeGroup = new DefaultIndexedView<>(
                 "StopListItem_productSizeGroup",
                 stopListItem -> Triplet.with(stopListItem.getProductId(), stopListItem.getProductSizeId(), stopListItem.getGroupId()),
                 IndexHashingStrategy.EQUALITY,
@@ -65,7 +65,7 @@ public class LoadedStopListItemDao implements StopListItemDao {
         // The views are registered with the manager so they stay in step with later saves and
         // deletes.
         entityManager.addIndexedView(StopListItem.class, indexByGroup);
-        entityManager.addIndexedView(StopListItem.class, indexBy);
+        entityManager.addIndexedView(StopListItem.class, indexByProductSizeGroup);
     }
 
     @NotNull
@@ -102,7 +102,7 @@ public class LoadedStopListItemDao implements StopListItemDao {
     @NotNull
     @Override
     public Collection<StopListItem> getStopListItemsBy(@NotNull Guid productId, @Nullable Guid productSizeId, @Nullable Guid groupId) {
-        return indexBy.getAll(Triplet.with(productId, productSizeId, groupId));
+        return indexByProductSizeGroup.getAll(Triplet.with(productId, productSizeId, groupId));
     }
 
     @NotNull

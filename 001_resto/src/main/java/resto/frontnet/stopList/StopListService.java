@@ -167,10 +167,10 @@ public class StopListService {
      * holding their summed amount. Keys with a single entry are left untouched.
      */
     public static void mergeStopListItems() {
-        Map<Triplet<Guid, Guid, Guid>, List<StopListItem>> collect = RSL.get(StopListItemDao.class)
+        Map<Triplet<Guid, Guid, Guid>, List<StopListItem>> itemsByKey = RSL.get(StopListItemDao.class)
                 .getAllStopListItems().stream()
                 .collect(Collectors.groupingBy(sli -> Triplet.with(sli.getProductId(), sli.getProductSizeId(), sli.getGroupId())));
-        for (Map.Entry<Triplet<Guid, Guid, Guid>, List<StopListItem>> entry : collect.entrySet()) {
+        for (Map.Entry<Triplet<Guid, Guid, Guid>, List<StopListItem>> entry : itemsByKey.entrySet()) {
             if (entry.getValue().size() == 1) {
                 continue;
             }
