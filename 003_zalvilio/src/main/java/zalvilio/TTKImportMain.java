@@ -1,7 +1,6 @@
 package zalvilio;
 
 import java.io.OutputStreamWriter;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.util.Map;
 
@@ -37,16 +36,15 @@ public class TTKImportMain {
      * @return cached session factory
      */
     public static SessionFactory getOurSessionFactory() {
-        return (ourSessionFactory);
+        return ourSessionFactory;
     }
 
 
 	public static void main(String[] args) throws Exception {
 		Session session = getSession();
 		try {
-            PrintStream stream = System.out;
             // The writer autoflushes on println, so output appears as each line is written.
-            printObjects(session, new PrintWriter(new OutputStreamWriter(stream), true));
+            printObjects(session, new PrintWriter(new OutputStreamWriter(System.out), true));
 		} finally {
 			// The session is closed even if a query throws.
 			session.close();
